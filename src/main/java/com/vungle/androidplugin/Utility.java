@@ -20,11 +20,14 @@ public class Utility {
         UnityPlayer.UnitySendMessage(GAME_OBJECT, p_method, p_message);
     }
 
+    /** A JSON message of the placement and the given keys, each followed by its value. */
     @SuppressWarnings("unchecked")
-    private static String json(String p_placementId, String p_key, Object p_value) {
+    private static String json(String p_placementId, Object... p_keysAndValues) {
         JSONObject message = new JSONObject();
         message.put("placementId", p_placementId);
-        message.put(p_key, p_value);
+        for (int i = 0; i < p_keysAndValues.length; i += 2) {
+            message.put(p_keysAndValues[i], p_keysAndValues[i + 1]);
+        }
         return message.toJSONString();
     }
 
@@ -48,13 +51,8 @@ public class Utility {
         send("OnAdStart", p_placementId);
     }
 
-    @SuppressWarnings("unchecked")
     public static void notifyAdEndToUnity(String p_placementId, boolean p_completed, boolean p_isCTAClicked) {
-        JSONObject message = new JSONObject();
-        message.put("placementId", p_placementId);
-        message.put("completed", p_completed);
-        message.put("ctaClicked", p_isCTAClicked);
-        send("OnAdEnd", message.toJSONString());
+        send("OnAdEnd", json(p_placementId, "completed", p_completed, "ctaClicked", p_isCTAClicked));
     }
 
     public static void notifyAdEndToUnity(String p_placementId) {
