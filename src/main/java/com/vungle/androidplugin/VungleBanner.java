@@ -63,8 +63,9 @@ public class VungleBanner implements IVungleAd, IVungleFeed {
         this.position = position;
         this.gravity = Utility.getAndroidPositionFromUnityPosition(position);
         // The listener is enabled as soon as the object exists and fires on every orientation
-        // reading. adjustOffset does nothing until a container exists, and pause and resume turn
-        // the listener off and on.
+        // reading. adjustOffset does nothing until a container exists. create turns the listener
+        // on, destroy turns it off, and pause and resume turn it off and on while a container is
+        // shown.
         orientationEventListener = new OrientationEventListener(UnityPlayer.currentActivity.getApplicationContext(), SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int orientation) {
@@ -279,6 +280,7 @@ public class VungleBanner implements IVungleAd, IVungleFeed {
         }
 
         layout = new FrameLayout(context);
+        orientationEventListener.enable();
         FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams((int) Utility.convertDpToPixel(context, width), (int) Utility.convertDpToPixel(context, height), gravity);
         // Margins are set before the container is attached, so the first layout already clears the
         // cutout and applies the offset.
@@ -310,8 +312,12 @@ public class VungleBanner implements IVungleAd, IVungleFeed {
         return layout;
     }
 
+    /**
+     * Not synchronized: destroy takes the lock on the UI thread, so close must not hold it while
+     * it waits.
+     */
     @Override
-    public synchronized void close() {
+    public void close() {
         Utility.notifyLogToUnity(String.format("closeBanner: Preparing to close the banner for placement %s", placementId));
 
         // Create a countdown latch to force the current thread to sleep until the runnable completes.
@@ -333,9 +339,9 @@ public class VungleBanner implements IVungleAd, IVungleFeed {
 
         try {
             Utility.notifyLogToUnity(String.format("closeBanner: Waiting for runnable to complete for placement %s", placementId));
-            // Waits at most 500 ms. The result of await is ignored, so after a timeout close
-            // returns while destroy may still be pending, and the log line cannot tell which
-            // happened.
+            // Waits at most 500 ms, for a UI thread that is busy elsewhere. The result of await is
+            // ignored, so after a timeout close returns while destroy may still be pending, and
+            // the log line cannot tell which happened.
             latch.await(500, TimeUnit.MILLISECONDS);
             Utility.notifyLogToUnity("closeBanner: Either timeout or latchDown()");
         } catch (InterruptedException e) {
@@ -346,11 +352,12 @@ public class VungleBanner implements IVungleAd, IVungleFeed {
 
     /**
      * Banners are hidden, finished and destroyed, while an MREC only finishes displaying. The
-     * container is then emptied, detached and cleared, which makes adjustOffset a no-op until the
-     * next create.
+     * orientation listener stops, and the container is then emptied, detached and cleared, which
+     * makes adjustOffset a no-op until the next create.
      */
     public synchronized void destroy() {
         Utility.notifyLogToUnity("Removing the banner.");
+        orientationEventListener.disable();
         Utility.notifyLogToUnity(String.format("Container is a %s", (adView instanceof com.vungle.warren.VungleBanner ? "VungleBanner" : (adView instanceof VungleNativeAd ? "VungleNativeAd (MREC)" : "Unknown"))));
         if (adView instanceof com.vungle.warren.VungleBanner) {
             com.vungle.warren.VungleBanner banner = (com.vungle.warren.VungleBanner) adView;
@@ -466,7 +473,7 @@ public class VungleBanner implements IVungleAd, IVungleFeed {
 
     /**
      * Stops offset updates from the orientation listener and hides the current ad view. resume
-     * reverses both.
+     * reverses both, and restarts the listener only while a container is shown.
      */
     @Override
     public void pause() {
@@ -488,7 +495,9 @@ public class VungleBanner implements IVungleAd, IVungleFeed {
         Utility.runSafelyOnUiThread(context, new Runnable() {
             @Override
             public void run() {
-                orientationEventListener.enable();
+                if (layout != null) {
+                    orientationEventListener.enable();
+                }
                 if (adView instanceof com.vungle.warren.VungleBanner) {
                     ((com.vungle.warren.VungleBanner) adView).setAdVisibility(true);
                 } else if (adView instanceof VungleNativeAd) {

@@ -12,8 +12,13 @@ import static org.mockito.Mockito.mockConstruction;
 import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
@@ -40,7 +46,10 @@ import org.mockito.MockedConstruction;
 import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class VunglePluginTest {
@@ -251,13 +260,41 @@ public class VunglePluginTest {
     }
 
     @Test
-    public void closeRemovesTheBanner() {
+    public void closeRemovesTheBannerAndItsOrientationWatch() {
+        ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         FrameLayout layout = showBanner("B", 0, 1);
+        assertEquals(1, sensors.getListeners().size());
         VunglePlugin.closeBanner("B");
 
         assertEquals(0, layout.getChildCount());
         assertNotSame(layout, container());
         assertEquals(1, sent("OnAdEnd").size());
+        VunglePlugin.onPause();
+        VunglePlugin.onResume();
+        assertTrue(sensors.getListeners().isEmpty());
+        VunglePlugin.loadBanner("B", 0, 1);
+        VunglePlugin.showBanner("B", null);
+        assertEquals(1, sensors.getListeners().size());
+    }
+
+    @Test
+    public void closeFromTheUnityThreadWaitsOnlyForTheUiThread() throws InterruptedException {
+        FrameLayout layout = showBanner("B", 0, 1);
+        long[] took = new long[1];
+        Thread unity = new Thread(() -> {
+            long start = System.nanoTime();
+            VunglePlugin.closeBanner("B");
+            took[0] = System.nanoTime() - start;
+        });
+        unity.start();
+        while (unity.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            unity.join(1);
+        }
+
+        assertEquals(0, layout.getChildCount());
+        assertTrue(took[0] < TimeUnit.MILLISECONDS.toNanos(400));
     }
 
     @Test
