@@ -120,7 +120,9 @@ public class ASBannerWrapper {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                aerServBanner.show();
+                if (aerServBanner != null) {
+                    aerServBanner.show();
+                }
             }
         });
     }

@@ -123,6 +123,8 @@ public class AerServPluginTest {
         banner.kill();
         assertNull(view.getParent());
         assertEquals(0, content.getChildCount());
+        // A show after kill finds no banner and does nothing.
+        banner.show();
     }
 
     @Test
