@@ -62,15 +62,16 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             return;
         }
         if (refreshConnectionState()) {
+            final boolean connected = isConnected;
             TaskRunner.execute(TaskRunner.INSTANCE, new Runnable() {
                 @Override
                 public void run() {
                     if (isOrderedBroadcast()) {
                         abortBroadcast();
                     }
-                    // isConnected is read when the task runs, not when it was queued, so a later
-                    // broadcast may already have changed it.
-                    listener.networkAvailabilityChanged(isConnected);
+                    // The state is the one this broadcast saw, so each change reaches the listener
+                    // in turn.
+                    listener.networkAvailabilityChanged(connected);
                 }
             }, 0L, 2);
         }
