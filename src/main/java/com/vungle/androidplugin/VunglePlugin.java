@@ -59,10 +59,13 @@ public class VunglePlugin {
         ad(p_placementId).show(p_options);
     }
 
-    /** A banner of another size than the placement's last one replaces it. */
+    /** A banner of another size than the placement's last one closes and replaces it. */
     public static void loadBanner(String p_placementId, int p_size, int p_position) {
         VungleBanner banner = banners.get(p_placementId);
         if (banner == null || banner.getSize() != p_size) {
+            if (banner != null) {
+                banner.close();
+            }
             banner = new VungleBanner(getActivity(), p_placementId, p_size, p_position);
             banners.put(p_placementId, banner);
         } else {

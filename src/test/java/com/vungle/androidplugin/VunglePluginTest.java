@@ -276,6 +276,10 @@ public class VunglePluginTest {
         VunglePlugin.loadBanner("B", 0, 1);
         VunglePlugin.showBanner("B", null);
         assertEquals(1, sensors.getListeners().size());
+        // Another size replaces the placement's banner and closes the shown one.
+        VunglePlugin.loadBanner("B", 3, 1);
+        assertEquals(1, sensors.getListeners().size());
+        assertEquals(0, content.getChildCount());
     }
 
     @Test
