@@ -57,24 +57,24 @@ public class ASUnityEventListenerWrapper implements AerServEventListener {
                             // The first argument must be an AerServTransactionInformation. Its
                             // fields are flattened into string keys, and the price is converted
                             // with String.valueOf.
-                            HashMap<String, String> hashMap = new HashMap<>();
-                            hashMap.put("buyerName",((AerServTransactionInformation) args.get(0)).getBuyerName());
-                            hashMap.put("buyerPrice", String.valueOf(((AerServTransactionInformation) args.get(0)).getBuyerPrice()));
-                            hashMap.put("adomain",((AerServTransactionInformation) args.get(0)).getAdomain());
-                            hashMap.put("dspId",((AerServTransactionInformation) args.get(0)).getDspId());
-                            hashMap.put("adSourceName",((AerServTransactionInformation) args.get(0)).getAdSourceName());
-                            aerservUnityEventListener.onAdLoadWithTransaction(hashMap);
+                            HashMap<String, String> loadTransaction = new HashMap<>();
+                            loadTransaction.put("buyerName",((AerServTransactionInformation) args.get(0)).getBuyerName());
+                            loadTransaction.put("buyerPrice", String.valueOf(((AerServTransactionInformation) args.get(0)).getBuyerPrice()));
+                            loadTransaction.put("adomain",((AerServTransactionInformation) args.get(0)).getAdomain());
+                            loadTransaction.put("dspId",((AerServTransactionInformation) args.get(0)).getDspId());
+                            loadTransaction.put("adSourceName",((AerServTransactionInformation) args.get(0)).getAdSourceName());
+                            aerservUnityEventListener.onAdLoadWithTransaction(loadTransaction);
                             break;
                         case SHOW_TRANSACTION:
                             // Same flattening as for the load transaction, sent to the show
                             // callback instead.
-                            HashMap<String, String> hashMap2 = new HashMap<>();
-                            hashMap2.put("buyerName",((AerServTransactionInformation) args.get(0)).getBuyerName());
-                            hashMap2.put("buyerPrice", String.valueOf(((AerServTransactionInformation) args.get(0)).getBuyerPrice()));
-                            hashMap2.put("adomain",((AerServTransactionInformation) args.get(0)).getAdomain());
-                            hashMap2.put("dspId",((AerServTransactionInformation) args.get(0)).getDspId());
-                            hashMap2.put("adSourceName",((AerServTransactionInformation) args.get(0)).getAdSourceName());
-                            aerservUnityEventListener.onAdShowWithTransaction(hashMap2);
+                            HashMap<String, String> showTransaction = new HashMap<>();
+                            showTransaction.put("buyerName",((AerServTransactionInformation) args.get(0)).getBuyerName());
+                            showTransaction.put("buyerPrice", String.valueOf(((AerServTransactionInformation) args.get(0)).getBuyerPrice()));
+                            showTransaction.put("adomain",((AerServTransactionInformation) args.get(0)).getAdomain());
+                            showTransaction.put("dspId",((AerServTransactionInformation) args.get(0)).getDspId());
+                            showTransaction.put("adSourceName",((AerServTransactionInformation) args.get(0)).getAdSourceName());
+                            aerservUnityEventListener.onAdShowWithTransaction(showTransaction);
                             break;
                         case AD_CLICKED:
                             aerservUnityEventListener.onAdClicked();
@@ -94,16 +94,16 @@ public class ASUnityEventListenerWrapper implements AerServEventListener {
                         case VC_READY:
                             // The first argument must be an AerServVirtualCurrency. The amount is
                             // sent as a string.
-                            HashMap<String, String> hashMap3 = new HashMap<>();
-                            hashMap3.put("name",((AerServVirtualCurrency) args.get(0)).getName());
-                            hashMap3.put("amount", String.valueOf(((AerServVirtualCurrency) args.get(0)).getAmount()));
-                            aerservUnityEventListener.onDidVirtualCurrencyLoad(hashMap3);
+                            HashMap<String, String> loadedCurrency = new HashMap<>();
+                            loadedCurrency.put("name",((AerServVirtualCurrency) args.get(0)).getName());
+                            loadedCurrency.put("amount", String.valueOf(((AerServVirtualCurrency) args.get(0)).getAmount()));
+                            aerservUnityEventListener.onDidVirtualCurrencyLoad(loadedCurrency);
                             break;
                         case VC_REWARDED:
-                            HashMap<String, String> hashMap4 = new HashMap<>();
-                            hashMap4.put("name",((AerServVirtualCurrency) args.get(0)).getName());
-                            hashMap4.put("amount", String.valueOf(((AerServVirtualCurrency) args.get(0)).getAmount()));
-                            aerservUnityEventListener.onDidVirtualCurrencyReward(hashMap4);
+                            HashMap<String, String> rewardedCurrency = new HashMap<>();
+                            rewardedCurrency.put("name",((AerServVirtualCurrency) args.get(0)).getName());
+                            rewardedCurrency.put("amount", String.valueOf(((AerServVirtualCurrency) args.get(0)).getAmount()));
+                            aerservUnityEventListener.onDidVirtualCurrencyReward(rewardedCurrency);
                             break;
                     }
                 } catch (Throwable e) {
