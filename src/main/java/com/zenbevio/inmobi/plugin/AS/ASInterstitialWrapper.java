@@ -16,13 +16,13 @@ import java.util.HashMap;
 public class ASInterstitialWrapper {
     private static final String TAG = ASInterstitialWrapper.class.getSimpleName();
     private Activity activity;
-    private ASUnityAdEventListener unityAsBannerAdListener;
+    private ASUnityAdEventListener unityAsInterstitialAdListener;
     private AerServConfig aerServConfig;
     private AerServInterstitial aerServInterstitial;
 
-    public ASInterstitialWrapper(ASUnityAdEventListener unityAsBannerAdListener) {
+    public ASInterstitialWrapper(ASUnityAdEventListener unityAsInterstitialAdListener) {
         this.activity = InMobiPlugin.getUnityActivity();
-        this.unityAsBannerAdListener = unityAsBannerAdListener;
+        this.unityAsInterstitialAdListener = unityAsInterstitialAdListener;
     }
 
     public void create(final String placementId) {
@@ -31,7 +31,7 @@ public class ASInterstitialWrapper {
             @Override
             public void run() {
                 aerServConfig = new AerServConfig(activity, placementId);
-                aerServConfig.setEventListener(new ASUnityEventListenerWrapper(activity, unityAsBannerAdListener));
+                aerServConfig.setEventListener(new ASUnityEventListenerWrapper(activity, unityAsInterstitialAdListener));
             }
         });
     }
