@@ -128,7 +128,7 @@ public class VungleAd implements IVungleAd {
                         } else {
                             try {
                                 // Map the plugin's orientation option to the SDK's orientation value
-                                Integer i = Integer.valueOf(Integer.parseInt(String.valueOf(orientation)));
+                                int i = Integer.parseInt(String.valueOf(orientation));
                                 // json-simple reads whole numbers as Long, so both 5 and "5" parse
                                 // and land on 1. A value like 5.5 or "left" fails parsing and gets
                                 // 2, as does an unlisted integer such as 6.
