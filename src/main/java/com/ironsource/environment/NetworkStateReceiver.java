@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.ironsource.environment.TaskRunner;
-
 /**
  * This class will be called upon changes in network state
  */
@@ -63,7 +61,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         }
         if (refreshConnectionState()) {
             final boolean connected = isConnected;
-            TaskRunner.execute(TaskRunner.INSTANCE, new Runnable() {
+            TaskRunner.INSTANCE.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (isOrderedBroadcast()) {
@@ -73,7 +71,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                     // in turn.
                     listener.networkAvailabilityChanged(connected);
                 }
-            }, 0L, 2);
+            });
         }
     }
 }
